@@ -194,7 +194,7 @@ public class OrderStorage {
                 source.name = (String) ois.readObject();
                 source.lat = ois.readDouble();
                 source.lon = ois.readDouble();
-                orderBox.setDestination(source);
+                orderBox.setSource(source);
 
                 final int stopsCount = ois.readInt();
                 RoutePoints stops = new RoutePoints(stopsCount);
@@ -346,8 +346,8 @@ public class OrderStorage {
     }
 
     /**
-     * Starts at 1 and steps up once for each id that is not below the running value; with ids 1,
-     * 2, 3 in that order the result is 4.
+     * Starts at 1 and rises above each id that it looks at, so the result is above them all in
+     * any order; with ids 3, 1, 2 the result is 4.
      */
     private int genNextBorderId() {
         int nextNum = 1;
@@ -359,17 +359,13 @@ public class OrderStorage {
                 final ArrayList<OrderBox> orderBoxes = loadOrderBoxes();
                 if (orderBoxes != null) {
                     for (OrderBox orderBox : orderBoxes) {
-                        if (nextNum <= orderBox.getOrderId()) {
-                            nextNum++;
-                        }
+                        nextNum = Math.max(nextNum, orderBox.getOrderId() + 1);
                     }
                 }
             }
         } else {
             for (Integer id : mBorderIds) {
-                if (nextNum <= id) {
-                    nextNum++;
-                }
+                nextNum = Math.max(nextNum, id + 1);
             }
         }
         return nextNum;
