@@ -81,7 +81,7 @@ public class OrderStorage {
                     .openFileOutput(fileName, Context.MODE_PRIVATE);
 
             // This write order is the file format that loadOrderBox reads back positionally.
-            try (ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+            try (fos; ObjectOutputStream oos = new ObjectOutputStream(fos)) {
                 oos.writeInt(orderBox.getOrderId());
                 oos.writeFloat(orderBox.getCashSum());
                 oos.writeFloat(orderBox.getCashlessSum());
@@ -156,7 +156,7 @@ public class OrderStorage {
             // Reads must mirror saveOrderBox field for field and in the same order; adding,
             // removing or reordering a field means changing both methods, and files in the old
             // layout will then fail to load.
-            try (ObjectInputStream ois = new ObjectInputStream(fis)) {
+            try (fis; ObjectInputStream ois = new ObjectInputStream(fis)) {
                 orderBox = new OrderBox();
                 orderBox.setOrderId(ois.readInt());
                 orderBox.setCashSum(ois.readFloat());
@@ -261,7 +261,7 @@ public class OrderStorage {
      * Border and simple orders with the same id live in different files, so isBorder must match
      * the type the order was saved with.
      */
-    public void removeOrder(int msgId, int orderId, boolean isBorder) {
+    public synchronized void removeOrder(int msgId, int orderId, boolean isBorder) {
         removeMsgId(msgId);
         removeFile(orderId + getExtensionByOrderTyp(isBorder));
     }
