@@ -53,7 +53,7 @@ public class OrderBox {
         return mBorder;
     }
 
-    public void setBorderAspect(boolean border) {
+    public void setBorder(boolean border) {
         mBorder = border;
     }
 
@@ -185,7 +185,7 @@ public class OrderBox {
         mStops = stops;
     }
 
-    public ArrayList<Integer> getStopDuration() {
+    public ArrayList<Integer> getStopDurations() {
         return mStopDurations;
     }
 

@@ -126,7 +126,7 @@ public class OrderStorage {
                     oos.writeLong(stop.time);
                 }
 
-                ArrayList<Integer> stopDurations = orderBox.getStopDuration();
+                ArrayList<Integer> stopDurations = orderBox.getStopDurations();
                 oos.writeInt(stopDurations.size());
                 for (Integer duration : stopDurations) {
                     oos.writeInt(duration);
@@ -163,7 +163,7 @@ public class OrderStorage {
                 orderBox.setCashlessSum(ois.readFloat());
                 orderBox.setBonusSum(ois.readFloat());
                 orderBox.setBankCardSum(ois.readFloat());
-                orderBox.setBorderAspect(ois.readBoolean());
+                orderBox.setBorder(ois.readBoolean());
                 orderBox.setSum(ois.readFloat());
                 orderBox.setTotalSum(ois.readFloat());
                 orderBox.setCostForDriver(ois.readFloat());

@@ -24,7 +24,7 @@ public class OrderStorageExample {
         storage.saveOrderBox(100, simple);
 
         OrderBox border = new OrderBox();
-        border.setBorderAspect(true);
+        border.setBorder(true);
         border.setSum(1200f);
         border.setBorderGuid("border-guid");
         border.getSource().name = "Station";

@@ -37,7 +37,7 @@ public class OrderStorageTest {
     private static OrderBox order(int orderId, boolean border) {
         OrderBox orderBox = new OrderBox();
         orderBox.setOrderId(orderId);
-        orderBox.setBorderAspect(border);
+        orderBox.setBorder(border);
         return orderBox;
     }
 
@@ -83,7 +83,7 @@ public class OrderStorageTest {
         stop.lon = 37.2;
         stop.time = 300L;
         orderBox.getStops().add(stop);
-        orderBox.getStopDuration().add(120);
+        orderBox.getStopDurations().add(120);
         orderBox.getDestination().name = "Airport";
         orderBox.getDestination().lat = 55.9;
         orderBox.getDestination().lon = 37.9;
@@ -128,7 +128,7 @@ public class OrderStorageTest {
         assertEquals(55.2, box.getStops().get(0).lat, 0);
         assertEquals(37.2, box.getStops().get(0).lon, 0);
         assertEquals(300L, box.getStops().get(0).time);
-        assertEquals(Arrays.asList(120), box.getStopDuration());
+        assertEquals(Arrays.asList(120), box.getStopDurations());
         assertEquals("Airport", box.getDestination().name);
         assertEquals(55.9, box.getDestination().lat, 0);
         assertEquals(37.9, box.getDestination().lon, 0);
