@@ -76,7 +76,7 @@ public class OrderStorage {
 
             // The file name is the order id plus the type extension, e.g. order 42 gives "42.ts",
             // or "42.tb" for a border order.
-            final String fileName = orderBox.getOrderId() + getExtensionByOrderTyp(orderBox.isBorder());
+            final String fileName = orderBox.getOrderId() + getExtensionByOrderType(orderBox.isBorder());
             final FileOutputStream fos = Core.getApplication()
                     .openFileOutput(fileName, Context.MODE_PRIVATE);
 
@@ -175,9 +175,9 @@ public class OrderStorage {
                 orderBox.setTariffId(ois.readInt());
 
                 // The stored count is used both to size the list and to bound the read loop.
-                final int cPaymentsCount = ois.readInt();
-                ArrayList<PaymentInfo> cashlessPayments = new ArrayList<>(cPaymentsCount);
-                for (int i = 0; i < cPaymentsCount; i++) {
+                final int paymentsCount = ois.readInt();
+                ArrayList<PaymentInfo> cashlessPayments = new ArrayList<>(paymentsCount);
+                for (int i = 0; i < paymentsCount; i++) {
                     final PaymentInfo info = new PaymentInfo();
                     info.amount = ois.readFloat();
                     info.phone = (String) ois.readObject();
@@ -208,9 +208,9 @@ public class OrderStorage {
                 }
                 orderBox.setStops(stops);
 
-                final int sDurationsCount = ois.readInt();
-                ArrayList<Integer> stopDurations = new ArrayList<>(sDurationsCount);
-                for (int i = 0; i < sDurationsCount; i++) {
+                final int stopDurationsCount = ois.readInt();
+                ArrayList<Integer> stopDurations = new ArrayList<>(stopDurationsCount);
+                for (int i = 0; i < stopDurationsCount; i++) {
                     stopDurations.add(ois.readInt());
                 }
                 orderBox.setStopDurations(stopDurations);
@@ -263,7 +263,7 @@ public class OrderStorage {
      */
     public synchronized void removeOrder(int msgId, int orderId, boolean isBorder) {
         removeMsgId(msgId);
-        removeFile(orderId + getExtensionByOrderTyp(isBorder));
+        removeFile(orderId + getExtensionByOrderType(isBorder));
     }
 
     private void removeFile(String fileName) {
@@ -331,7 +331,7 @@ public class OrderStorage {
         if (mMsgIds != null) {
             // Boxing picks ArrayList.remove(Object); a bare int would call remove(int) and delete
             // by list position instead of by value.
-            mMsgIds.remove(new Integer(msgId));
+            mMsgIds.remove(Integer.valueOf(msgId));
         }
     }
 
@@ -371,7 +371,7 @@ public class OrderStorage {
         return nextNum;
     }
 
-    private String getExtensionByOrderTyp(boolean isBorder) {
+    private String getExtensionByOrderType(boolean isBorder) {
         return isBorder ? ORDER_TYPE_BORDER : ORDER_TYPE_SIMPLE;
     }
 }
